@@ -1,13 +1,13 @@
 package controllers
 
 import java.io.File
+import java.util.Base64
 import javax.inject.Inject
 
 import domain.StatisticsMeasureInput
 import fr.aquasys.rabbitmq.api.Producer
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.libs.json._
-import sun.misc.{BASE64Decoder}
 import utils.convert.ConvertUtils._
 import utils.files.UtilFiles
 import utils.files.constants.HypeConstants._
@@ -59,7 +59,7 @@ class StatisticsController  @Inject()(implicit logUtil: LogUtil) extends Produce
 
   def createStatisticsMeasureInput(encodeString : String) : Seq[StatisticsMeasureInput] ={
     // Bytes are turned into text with the platform default charset.
-    val decodeString = new String(new BASE64Decoder().decodeBuffer(encodeString))
+    val decodeString = new String(Base64.getMimeDecoder.decode(encodeString))
     val jsonString = Json.parse(decodeString)
 
     (jsonString.validate[Seq[StatisticsMeasureInput]]).fold(

@@ -2,6 +2,8 @@ package domain
 
 import org.joda.time.DateTime
 import play.api.libs.json._
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 case class StatisticsBreak(
                          statisticsType: String,

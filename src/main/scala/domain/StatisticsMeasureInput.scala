@@ -3,6 +3,8 @@ package domain
 import ai.x.play.json.Jsonx
 import org.joda.time.DateTime
 import play.api.libs.json._
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 import play.api.libs.functional.syntax._
 
 case class StatisticsMeasureInput(stationCode: String, stationTypeCode: String, analysisNumber: Option[Int], parameterCode: Int, parameterName: Option[String], measureDate: DateTime, measure: Double, unitCode: Option[Int], unitName: Option[String], remarkCode: Option[Int], qualificationCode: Option[Int], xCoordinate: Option[Double], yCoordinate: Option[Double])
