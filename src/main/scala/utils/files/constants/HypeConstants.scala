@@ -208,7 +208,8 @@ object HypeConstants {
 
   def getResultHeaderFile(file: File): scala.collection.immutable.Map[String, Int] = {
     //scalastyle:off
-    val lineValues = Source.fromFile(file, "UTF8").getLines().toList.map({ x => x.toString })
+    val source = Source.fromFile(file, "UTF8")
+    val lineValues = try source.getLines().toList.map({ x => x.toString }) finally source.close()
     // With duplicate column names, toMap keeps the index of the last occurrence.
     val head = getSplitLine(lineValues.head).zipWithIndex
     val headers: Map[String, Int] = head.map({ x => (x._1, x._2) }).toMap
@@ -217,7 +218,8 @@ object HypeConstants {
 
   def getResultBodyFile(file: File): Map[Int, Option[String]] = {
     //scalastyle:off
-    val lineValues = Source.fromFile(file, "UTF8").getLines().toList.map({ x => x.toString })
+    val source = Source.fromFile(file, "UTF8")
+    val lineValues = try source.getLines().toList.map({ x => x.toString }) finally source.close()
     // Only the first data row after the header is used; any further rows are ignored. An empty
     // file or a header with no data row makes head throw.
     val bodyArray = lineValues.splitAt(1)._2.map(getSplitLine(_))
@@ -271,8 +273,7 @@ object HypeConstants {
                     mapOfHeaders: Map[String, Int],
                     colomnName: String): Option[String] = {
     // Throws NoSuchElementException if the column name is missing from the header line, or if its
-    // index is past the end of the first data row. String.split drops trailing empty fields, so a
-    // row ending in empty cells is shorter than the header.
+    // index is past the end of the first data row.
     val result = mapOfValue(mapOfHeaders(colomnName))
     // The literal "NA" in a result cell is read as an absent value. Every value in the map is a
     // Some, so this get never meets None.
@@ -281,9 +282,10 @@ object HypeConstants {
   }
 
   /**
-   * The result file is tab-separated, unlike the input file, which uses DEFAULT_SEPARATOR.
+   * The result file is tab-separated, unlike the input file, which uses DEFAULT_SEPARATOR. Trailing
+   * empty fields are kept, so a row ending in empty cells still has a value for each header.
    */
-  def getSplitLine(entry: String): Array[String] = entry.split("\\t")
+  def getSplitLine(entry: String): Array[String] = entry.split("\\t", -1)
 
   /**
    * The line break depends on the platform running the code, so written files differ between

@@ -40,4 +40,10 @@ class HypeConstantsTest {
     assertEquals(Seq("LINEAR_REGRESSION"), output.trends.map(_.statisticsType).toSeq)
     assertEquals(Seq(), output.breaks.toSeq)
   }
+
+  @Test
+  def resultReadsEmptyLastCellsAsAbsent(): Unit = {
+    val darken = result(OUTPUT_DARKEN_AFTER_BREAK -> "", OUTPUT_DARKEN_AFTER_BREAK_VALUE -> "").breaks.head
+    assertEquals((None, None), (darken.postCoefficient, darken.postValue))
+  }
 }
