@@ -7,7 +7,7 @@ import _root_.play.api.libs.functional.syntax._
 case class StatisticsTrend(coefficient: Double, value: Double, statisticsType: String)
 
 object StatisticsTrend {
-  implicit val statisticsBreakWrite: Writes[StatisticsTrend] = Jsonx.formatCaseClass[StatisticsTrend]
+  implicit val statisticsTrendWrite: Writes[StatisticsTrend] = Jsonx.formatCaseClass[StatisticsTrend]
   /**
    * Every field is required; a missing or mistyped one yields a JsError instead of a default.
    */
