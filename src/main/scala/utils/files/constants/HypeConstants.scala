@@ -206,28 +206,26 @@ object HypeConstants {
     Some(StatisticsMeasureOutput(breaks = breaks.to[Array], trends = trends.to[Array]))
   }
 
-  def getResultHeaderFile(file: File): scala.collection.immutable.Map[String, Int] = {
+  def getResultHeaderFile(file: File): Map[String, Int] = {
     //scalastyle:off
     val source = Source.fromFile(file, "UTF8")
-    val lineValues = try source.getLines().toList.map({ x => x.toString }) finally source.close()
+    val lineValues = try source.getLines().toList finally source.close()
     // With duplicate column names, toMap keeps the index of the last occurrence.
     val head = getSplitLine(lineValues.head).zipWithIndex
-    val headers: Map[String, Int] = head.map({ x => (x._1, x._2) }).toMap
-    headers
+    head.toMap
   }
 
   def getResultBodyFile(file: File): Map[Int, Option[String]] = {
     //scalastyle:off
     val source = Source.fromFile(file, "UTF8")
-    val lineValues = try source.getLines().toList.map({ x => x.toString }) finally source.close()
+    val lineValues = try source.getLines().toList finally source.close()
     // Only the first data row after the header is used; any further rows are ignored. An empty
     // file or a header with no data row makes head throw.
     val bodyArray = lineValues.splitAt(1)._2.map(getSplitLine(_))
     val firstLine = bodyArray.head.zipWithIndex
     // Split never yields null, so every value here is a Some. Absence is signalled only by "NA" or
     // by an empty string.
-    val mapOfValue = firstLine.map(x => (x._2, Option(x._1))).toMap
-    mapOfValue
+    firstLine.map(x => (x._2, Option(x._1))).toMap
   }
 
   def getMannKendalTrend(mapOfValue: Map[Int, Option[String]], mapOfHeaders: Map[String, Int]): Option[StatisticsTrend] = for {
