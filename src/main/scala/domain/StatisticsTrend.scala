@@ -2,7 +2,7 @@ package domain
 
 import ai.x.play.json.Jsonx
 import play.api.libs.json.{JsPath, Writes}
-import _root_.play.api.libs.functional.syntax._
+import play.api.libs.functional.syntax._
 
 case class StatisticsTrend(coefficient: Double, value: Double, statisticsType: String)
 

@@ -289,7 +289,7 @@ object HypeConstants {
    * The line break depends on the platform running the code, so written files differ between
    * systems.
    */
-  def getLineSeparator: java.lang.String = System.getProperty("line.separator")
+  def getLineSeparator: String = System.getProperty("line.separator")
 
   def getDoubleOption(value: Option[String]): Option[Double] = {
     value match {
