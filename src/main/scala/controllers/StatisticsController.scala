@@ -38,7 +38,7 @@ class StatisticsController  @Inject()(implicit logUtil: LogUtil) extends Produce
 
           if(createFile) {
             runScript(hypeFolder)
-            val resultFile = new StatisticsController().getResultFile(hypeFolder,HYPE_NAME_FILE_TREND_RESULT)
+            val resultFile = getResultFile(hypeFolder,HYPE_NAME_FILE_TREND_RESULT)
             val result = getResult(resultFile)
             Json.toJson(result).toString()
           }
